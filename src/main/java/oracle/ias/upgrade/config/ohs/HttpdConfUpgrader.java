@@ -543,8 +543,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
             }
             else if (directiveName.equalsIgnoreCase("sslwalletpassword"))
             {
-              // the wallet password of a virtual host is not carried over
-              sslwalletpassword=null;
+              sslwalletpassword=directiveValue;
             }
           }
         
