@@ -265,6 +265,7 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
 			if (!new File(ohs11Config).exists()) {
 				throw new IllegalStateException(ohs11Config + " does not exist! Unable to proceed with upgrade.");
 			}
+			destConfigDir = new File(ohs11Config).getParent();
 			
 			ohs11ConfigDefault = props.getProperty("httpd.conf.default", Common.OHS_ETC_HOME + Common.FILE_SEPARATOR + "httpd.conf.default").replaceFirst("T_WORK", Common.TWORK).replaceFirst("ADE_VIEW_ROOT", Common.VIEW);
 			if (!new File(ohs11ConfigDefault).exists()) {
