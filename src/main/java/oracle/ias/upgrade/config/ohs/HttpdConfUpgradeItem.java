@@ -84,10 +84,10 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
 	}
 
 	public void upgrade() throws UpgradeException {	
-		upgrade(getConfigPath());
 		if (!isTest()) {
 			this.progress = configUpgrade.getProgress();
 		}		
+		upgrade(getConfigPath());
 	}
 
 	/**

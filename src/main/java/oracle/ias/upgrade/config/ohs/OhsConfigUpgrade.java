@@ -67,6 +67,7 @@ public class OhsConfigUpgrade extends ConfigUpgrade {
     		
     		String destFile = getComponentDestConfigDir() + File.separator + Common.HTTPD_CONFIG_FILE;
     		String tempFile = getTempDirectory()  + File.separator + Common.HTTPD_CONFIG_FILE;
+    		checkOutHttpdConf(destFile, tempFile);
     		progress.incCurrentCount();
 
      		for (int i=0; i < m_upgradeItems.size(); i++) {
