@@ -345,6 +345,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         LinkedList<DirectiveLine> listenDLs = newConfigTree.getGlobalContainer().findDirectiveByName("Listen", true, false, true);
         for (DirectiveLine directiveLine : listenDLs) {
           map11gValue = mapPortProps.getProperty(directiveLine.getValue().substring(directiveLine.getValue().indexOf(":")+1));
+          if(map11gValue == null)
+            continue;
           if(directiveLine.getValue().indexOf(":") != -1)
           {
             map11gValue = directiveLine.getValue().substring(0, directiveLine.getValue().indexOf(":")+1) + map11gValue;
@@ -1519,7 +1521,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
               }
             	else
               {
-                directive.setValue(tokens[0]+ " "+ pathmodifier1 + directiveValue.substring(directiveValue.lastIndexOf('/')));
+                directive.setValue(tokens[0]+ " "+ pathmodifier1 + tokens[1].substring(tokens[1].lastIndexOf('/') + 1) + "\"");
               }
               container.add((FileElement)directive);
             }
