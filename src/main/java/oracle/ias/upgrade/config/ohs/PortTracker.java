@@ -89,7 +89,7 @@ class PortTracker {
   }
   
   public PortTracker(File instance) {
-    this(instance, null);
+    this(instance, Logger.getLogger(PortTracker.class.getName()));
   }
 
   /**

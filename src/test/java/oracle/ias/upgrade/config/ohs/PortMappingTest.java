@@ -2,7 +2,9 @@ package oracle.ias.upgrade.config.ohs;
 
 import static oracle.ias.upgrade.config.ohs.UpgradeFixture.read;
 import static oracle.ias.upgrade.config.ohs.UpgradeFixture.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -66,5 +68,15 @@ class PortMappingTest {
 		assertTrue(mapping.contains("7780=" + port) && mapping.contains("7778=7777"), mapping);
 		String ssl = read(f.conf11.resolve("ssl.conf"));
 		assertTrue(ssl.contains("Listen 4443\n") && ssl.contains("<VirtualHost _default_:4443>"), ssl);
+	}
+
+	@Test
+	@Order(3)
+	void trackerMadeWithoutLoggerAddsAndRemovesPorts(@TempDir Path root) throws Exception {
+		PortTracker tracker = new PortTracker(root.toFile());
+		tracker.addPort("ohs1", "Listen", 7777);
+		assertEquals("/ohs1/Listen", tracker.lookupKeyByPort(7777));
+		tracker.removePorts("ohs1");
+		assertNull(tracker.lookupKeyByPort(7777));
 	}
 }
