@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,6 +16,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import oracle.ias.upgrade.HomeManager;
 import oracle.ias.upgrade.ResourceBundleManager;
@@ -113,14 +115,13 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
          }
 		// The source file itself is rewritten. Lines starting with ClearModuleList are dropped
 		// through <temp>/<name>.tmp, the original is deleted and the copy renamed over it.
-		// Exceptions here are swallowed and parsing proceeds; a failed delete returns without
-		// upgrading.
+		// Exceptions here stop the upgrade; a failed delete returns without upgrading.
 		try {
 		    // Strip lines starting with ClearModuleList from the config file by way of a temporary copy
 			File tempFile = new File(getTempDirectory() + Common.FILE_SEPARATOR + configFileName + ".tmp");
 
-		    BufferedReader br = new BufferedReader(new FileReader(configFile));
-		    PrintWriter pw = new PrintWriter(new FileWriter(tempFile));
+		    try (BufferedReader br = new BufferedReader(new FileReader(configFile));
+		        PrintWriter pw = new PrintWriter(new FileWriter(tempFile))) {
 		    String line = null;
 		    //Read from the original file and write to the new unless content matches data to be removed.
 		    while ((line = br.readLine()) != null) {
@@ -131,8 +132,7 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
 		        pw.flush();
 		      }
 		    }
-		    pw.close();
-		    br.close();
+		    }
 
 		    //Delete the original file
 		    if (!configFile.delete()) {
@@ -140,12 +140,16 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
 		      return;
 		    }
 
-		    //Rename the new file to the filename the original file had.
+		    //Rename the new file to the filename the original file had; where renameTo can't, as
+		    // across file systems, move it, so the content is not left only in the temp directory.
 		    if (!tempFile.renameTo(configFile)) {
-		      System.out.println("Could not rename file");
+		      Files.move(tempFile.toPath(), configFile.toPath());
 		    }
 		  }
-		  catch (Exception e) { }
+		  catch (Exception e) {
+			throw new UpgradeException(ResourceBundleManager.getPluginsString(
+					"OHS_UNEXPECTED_EXCEPTION", new String[] {configPath}), e);
+		  }
 		try {
 			ConfigTree configTree = new ConfigTree(configPath,
 					new FileSystemFileHandler());
@@ -255,23 +259,26 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
 			sourceHomePath = "";
 			tempDir = "";
 		} else {
-			sourceHomePath = props.getProperty("oracle.home.10", "").replaceFirst("T_WORK", Common.TWORK).replaceFirst("ADE_VIEW_ROOT", Common.VIEW);
-			ohs10Config = props.getProperty("httpd.conf.10", "").replaceFirst("T_WORK", Common.TWORK).replaceFirst("ADE_VIEW_ROOT", Common.VIEW);
+			// quoteReplacement keeps backslashes and '$' of the variables; an unset one gives "null".
+			String tWork = Matcher.quoteReplacement(String.valueOf(Common.TWORK));
+			String view = Matcher.quoteReplacement(String.valueOf(Common.VIEW));
+			sourceHomePath = props.getProperty("oracle.home.10", "").replaceFirst("T_WORK", tWork).replaceFirst("ADE_VIEW_ROOT", view);
+			ohs10Config = props.getProperty("httpd.conf.10", "").replaceFirst("T_WORK", tWork).replaceFirst("ADE_VIEW_ROOT", view);
 			if (!new File(ohs10Config).exists()) {
 				throw new IllegalStateException(ohs10Config + " does not exist! Unable to proceed with upgrade.");
 			}
 			
-			ohs11Config = props.getProperty("httpd.conf.reference", Common.OHS_ETC_HOME + Common.FILE_SEPARATOR + "httpd.conf.reference").replaceFirst("T_WORK", Common.TWORK).replaceFirst("ADE_VIEW_ROOT", Common.VIEW);
+			ohs11Config = props.getProperty("httpd.conf.reference", Common.OHS_ETC_HOME + Common.FILE_SEPARATOR + "httpd.conf.reference").replaceFirst("T_WORK", tWork).replaceFirst("ADE_VIEW_ROOT", view);
 			if (!new File(ohs11Config).exists()) {
 				throw new IllegalStateException(ohs11Config + " does not exist! Unable to proceed with upgrade.");
 			}
 			destConfigDir = new File(ohs11Config).getParent();
 			
-			ohs11ConfigDefault = props.getProperty("httpd.conf.default", Common.OHS_ETC_HOME + Common.FILE_SEPARATOR + "httpd.conf.default").replaceFirst("T_WORK", Common.TWORK).replaceFirst("ADE_VIEW_ROOT", Common.VIEW);
+			ohs11ConfigDefault = props.getProperty("httpd.conf.default", Common.OHS_ETC_HOME + Common.FILE_SEPARATOR + "httpd.conf.default").replaceFirst("T_WORK", tWork).replaceFirst("ADE_VIEW_ROOT", view);
 			if (!new File(ohs11ConfigDefault).exists()) {
 				throw new IllegalStateException(ohs11ConfigDefault + " does not exist! Unable to proceed with upgrade.");
 			}
-			tempDir = props.getProperty("temp.dir", "").replaceFirst("T_WORK", Common.TWORK).replaceFirst("ADE_VIEW_ROOT", Common.VIEW);
+			tempDir = props.getProperty("temp.dir", "").replaceFirst("T_WORK", tWork).replaceFirst("ADE_VIEW_ROOT", view);
 			if (!new File(tempDir).exists()) {
 				throw new IllegalStateException(tempDir + " does not exist! Unable to proceed with upgrade.");
 			}
