@@ -21,7 +21,8 @@ public class OhsConfigUpgradeDriver {
 			item.upgrade();
 			logMessage("\n\tCongratulations! OHS was successfully upgraded.\n");
 		} catch (Exception e) {
-			logError("Failed to upgrade OHS!");
+			logError("Failed to upgrade OHS! - " + e.toString() + ", caused by " + e.getCause());
+			System.exit(1);
 		}
 	}
 
