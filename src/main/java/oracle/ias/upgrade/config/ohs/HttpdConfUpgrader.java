@@ -318,8 +318,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
       InetAddress addr = InetAddress.getByAddress(addrbytes);
       
       for (String port : portsSearchList) {
-        // A non-numeric port throws here. The exception is caught below, which skips the rest of
-        // the port mapping while the tree is still written.
+        // A non-numeric port throws here. The exception is caught below and stops the upgrade
+        // before the tree is written.
         int inputPort = Integer.parseInt(port);
         // Ports below 1025 are raised to 1025, and the search starts one above, e.g. 80 searches
         // from 1026 and 7777 from 7778. If no port up to 65534 is free, that port gets no mapping.
@@ -414,6 +414,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
       }
       catch (Exception e) {
       e.printStackTrace();
+      throw new UpgradeException(ResourceBundleManager.
+        getPluginsString("OHS_UNEXPECTED_EXCEPTION", new String[]{configTree.getRootfile()}), e);
       }
     }
 
