@@ -68,10 +68,10 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
    */
   private static LinkedList<FileElement> savedElements = new LinkedList<FileElement>();
   private static LinkedList<FileElement> savedElementsVH = new LinkedList<FileElement>();
-  private static Boolean isVHost=new Boolean("false");
-  private static Boolean ismodOsso=new Boolean("false");
-  private static Boolean isossoSecCookies=new Boolean("false");
-  private static Boolean isossoConfigFile=new Boolean("false");
+  private static Boolean isVHost=false;
+  private static Boolean ismodOsso=false;
+  private static Boolean isossoSecCookies=false;
+  private static Boolean isossoConfigFile=false;
   
   private static Container globalContainer=null;
   
