@@ -24,11 +24,11 @@ public class Common {
 	/**
 	 * Bit flags that combine with OR. ALL is 1 | 2 | 4 = 7, and NONE (0) has no bits set.
 	 */
-	public static final byte SSL_PROTOCOL_NONE  =		 (byte)0;
-	public static final byte SSL_PROTOCOL_TLSV1 =		 (byte)1;
-	public static final byte SSL_PROTOCOL_SSLV2 =		 (byte)2;
-	public static final byte SSL_PROTOCOL_SSLV3 =		 (byte)4;
-	public static final byte SSL_PROTOCOL_ALL   =	     (byte)7;
+	public static final byte SSL_PROTOCOL_NONE  =		 0;
+	public static final byte SSL_PROTOCOL_TLSV1 =		 1;
+	public static final byte SSL_PROTOCOL_SSLV2 =		 2;
+	public static final byte SSL_PROTOCOL_SSLV3 =		 4;
+	public static final byte SSL_PROTOCOL_ALL   =	     7;
 	
 	
 	public final static String FILE_SEPARATOR = File.separator;

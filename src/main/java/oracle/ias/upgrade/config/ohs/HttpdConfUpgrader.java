@@ -523,7 +523,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
       String sslwalletpassword="";
       String sslengine="";
 
-      if ((((Directive)element.getOwningContainer()).getName()).equals("VirtualHost"))
+      if ((element.getOwningContainer().getName()).equals("VirtualHost"))
       {
           for (FileElement elementsaved : savedElementsVH)
           {
@@ -573,10 +573,10 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         
         // Add the saved SSL directives of this virtual host
         addsavedSSLdirectives(sslwalletpassword,sslwallet,sslengine,container, 
-                              ((Directive)element.getOwningContainer()).getValue());
+                              element.getOwningContainer().getValue());
         
-      } else if ((((Directive)element.getOwningContainer()).getName()).equals("IfModule") 
-                 && (((Directive)element.getOwningContainer()).getValue()).equals("mod_osso.c")) {
+      } else if ((element.getOwningContainer().getName()).equals("IfModule") 
+                 && (element.getOwningContainer().getValue()).equals("mod_osso.c")) {
          // Leaving a mod_osso.c container turns off the AuthType rewrite, unless the whole file is
          // mod_osso.conf.
          if(!configTree10.getRootfile().endsWith("mod_osso.conf")) {
@@ -802,7 +802,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         servernameDirective.setValue(servername+":"+port);
        }
 
-     newConfigTree.getGlobalContainer().add((FileElement)servernameDirective);
+     newConfigTree.getGlobalContainer().add(servernameDirective);
      }
 
 
@@ -821,7 +821,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
        {
         listenDirective.setValue(bindaddress+":"+port);
        }  
-     newConfigTree.getGlobalContainer().add((FileElement)listenDirective);
+     newConfigTree.getGlobalContainer().add(listenDirective);
     }
     //ResourceConfig
     Directive resourceConfig = new DirectiveLine("include", "moduleconf/srm.conf", "");
@@ -898,7 +898,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           return ;
         }
         // add SSLWallet Directive to container
-        container.add((FileElement)directive);
+        container.add(directive);
     }
     //If only cwallet.sso exists copy the wallet directory
     else if(new File(ssoWalletFile).exists()) {
@@ -915,7 +915,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         }
         return ;
       }
-      container.add((FileElement)directive);
+      container.add(directive);
     }
     // if p12 exists, copy the wallet directory and generate sso there
     else if (new File(p12WalletFile).exists()) {
@@ -954,7 +954,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         }
         return ;
       }
-      container.add((FileElement)directive);
+      container.add(directive);
     }
     else{ // couldnot find any wallets
       if (sslengine.equalsIgnoreCase("on")) {
@@ -965,7 +965,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
     // SSLEngine is emitted only after a wallet was added and only when 10g gave a value.
     if (!sslengine.equals("")){
       Directive newDirective = new DirectiveLine("SSLEngine", sslengine, "");
-      container.add((FileElement)newDirective);
+      container.add(newDirective);
     }
   }
   /**
@@ -1067,7 +1067,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
       // The 10g directive is not kept; IndexOptions FancyIndexing is added in its place.
       if (directiveName.equals("FancyIndexing")) {
         Directive newDirective = new DirectiveLine("IndexOptions", "FancyIndexing", "");
-        container.add((FileElement)newDirective);
+        container.add(newDirective);
         return;
       }
       if (directiveName.equals("ReadmeName") || directiveName.equals("HeaderName")) {
@@ -1076,18 +1076,18 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
       // AgentLog becomes a CustomLog that records the User-agent header.
       if (directiveName.equals("AgentLog")) {
         Directive newDirective = new DirectiveLine("CustomLog", getPath11(directiveValue, upgradeItem)+" \"%{User-agent}i\"", "");
-        container.add((FileElement)newDirective);
+        container.add(newDirective);
         return;
       }
       if (directiveName.equals("SSLLog"))
       {
         Directive newDirective = new DirectiveLine("ErrorLog", getPath11(directiveValue, upgradeItem), "");
-        container.add((FileElement)newDirective);
+        container.add(newDirective);
         return;
       }
       if (directiveName.equals("SSLLogLevel")) {
         Directive newDirective = new DirectiveLine("LogLevel", directiveValue, "");
-        container.add((FileElement)newDirective);
+        container.add(newDirective);
         return;
       }
       
@@ -1119,7 +1119,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         }
       }
       
-      container.add((FileElement)directive);
+      container.add(directive);
       
     }
   }
@@ -1137,9 +1137,9 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
               Container container) throws UpgradeException {
                   // Port, SSLEngine and ServerName inside a virtual host are saved apart.
                   if (!(((directive.getName()).equals("Port")||(directive.getName()).equals("SSLEngine")||(directive.getName()).equals("ServerName"))&&isVHost)) {
-          savedElements.add((FileElement)directive);
+          savedElements.add(directive);
                   } else { // only for Port, SSLEngine and ServerName in a VirtualHost
-                  savedElementsVH.add((FileElement)directive);
+                  savedElementsVH.add(directive);
                   }
       }
     }           
@@ -1155,9 +1155,9 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
                           HttpdConfUpgradeItem upgradeItem,
                           Container container) throws UpgradeException {
         if(isVHost) {
-          savedElementsVH.add((FileElement)directive);
+          savedElementsVH.add(directive);
         } else {
-          savedElements.add((FileElement)directive);
+          savedElements.add(directive);
         }
       }
     }
@@ -1178,9 +1178,9 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         String wallet=directive.getValue().replaceFirst("file:", "");
         directive.setValue(wallet);
         if(isVHost) {
-          savedElementsVH.add((FileElement)directive);
+          savedElementsVH.add(directive);
         } else {
-          savedElements.add((FileElement)directive);        
+          savedElements.add(directive);        
         }
     }
     }
@@ -1263,7 +1263,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           }
         }
         
-        container.add((FileElement)directive);
+        container.add(directive);
       }
     }
     
@@ -1281,10 +1281,10 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
       if (directive.getName().equals("Listen")) {
         // Listen is saved so addsaveddirectives adds no default Listen. It is still written in
         // place as well.
-        savedElements.add((FileElement)directive);
+        savedElements.add(directive);
         upgradeItem.get10gPortList().add(directive.getValue().substring(directive.getValue().indexOf(':') +1));
       }
-      container.add((FileElement)directive);
+      container.add(directive);
     }
   }
     
@@ -1301,10 +1301,10 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         // When the target container has no owning container, the directive is moved into the
         // prefork container. Inside an IfModule it stays where it is.
         if (container.getOwningContainer() == null) {
-          preforkContainer11.add((FileElement)directive);
+          preforkContainer11.add(directive);
         }
         else
-          container.add((FileElement)directive);
+          container.add(directive);
       }
     }
     
@@ -1341,7 +1341,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
            directiveValue = directiveValue.replace(directive.getValue(), "${ORACLE_INSTANCE}/config/${COMPONENT_TYPE}/${COMPONENT_NAME}/osso/" + 
            docName);
            directive.setValue(directiveValue);
-           container.add((FileElement)directive);
+           container.add(directive);
           }
           else
             isossoConfigFile=true;
@@ -1376,7 +1376,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         // SSLMutex with sem is dropped
         if(!( directive.getName().equals("SSLMutex") && directive.getValue().equals("sem"))) {
           directive.setValue(directiveValue); 
-          container.add((FileElement)directive);
+          container.add(directive);
         }
        }
      }                   
@@ -1525,7 +1525,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
               {
                 directive.setValue(tokens[0]+ " "+ pathmodifier1 + tokens[1].substring(tokens[1].lastIndexOf('/') + 1) + "\"");
               }
-              container.add((FileElement)directive);
+              container.add(directive);
             }
             else
             {
@@ -1533,7 +1533,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
               // replace libexec with quoted value
               String newDirectiveValue = tokens[0] + " " + tokens[1].replaceFirst("libexec", "\\\"\\"+pathmodifier) + "\"";
               directive.setValue(newDirectiveValue);
-              container.add((FileElement)directive);
+              container.add(directive);
             }
           }
       }
