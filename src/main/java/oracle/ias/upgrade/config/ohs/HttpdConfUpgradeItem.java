@@ -98,18 +98,16 @@ public class HttpdConfUpgradeItem extends ConfigUpgradeItem {
 	 */
 	public void upgrade(String configPath) throws UpgradeException {
 
-		File configFile = null;	
-		configFile = new File(configPath);
+		File configFile = new File(configPath);
 		if (!configFile.exists()) {
 			return;
 		}
-		String configFileName = null;
 		if (configFile.isDirectory()) {
 		    // FIXME: I18N
 			String localizedMsg = "Failed to upgrade directory of config files - " + configPath; 
 			throw new UpgradeException(localizedMsg);
 		}
-		configFileName = configFile.getName();
+		String configFileName = configFile.getName();
 		if (ignore(configFileName)) {       		 	
     		return;
          }

@@ -208,8 +208,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           p.cleanUpgradePortsFile();
         }
       // read the current upgrade port file
-      Properties mapPortProps = null;
-      mapPortProps = p.readUpgaradePortsFromFile();
+      Properties mapPortProps = p.readUpgaradePortsFromFile();
       if (mapPortProps == null) {
         mapPortProps = new Properties();
       }
@@ -353,9 +352,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           }
           Container parentContainer = directiveLine.getOwningContainer();
           parentContainer.remove(directiveLine);
-          DirectiveLine newDirLine = directiveLine;
-          newDirLine.setValue(map11gValue);
-          parentContainer.add(newDirLine); 
+          directiveLine.setValue(map11gValue);
+          parentContainer.add(directiveLine); 
         }
         LinkedList<DirectiveLine> nameVHDLs = newConfigTree.getGlobalContainer().findDirectiveByName("NameVirtualHost", true, false, true);
         for (DirectiveLine directiveLine : nameVHDLs) {
@@ -370,9 +368,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           }
           Container parentContainer = directiveLine.getOwningContainer();
           parentContainer.remove(directiveLine);
-          DirectiveLine newDirLine = directiveLine;
-          newDirLine.setValue(map11gValue);
-          parentContainer.add(newDirLine); 
+          directiveLine.setValue(map11gValue);
+          parentContainer.add(directiveLine); 
         }
         // now iterate through ServerName
         
@@ -388,9 +385,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           }
           Container parentContainer = directiveLine.getOwningContainer();
           parentContainer.remove(directiveLine);
-          DirectiveLine newDirLine = directiveLine;
-          newDirLine.setValue(map11gValue);
-          parentContainer.add(newDirLine); 
+          directiveLine.setValue(map11gValue);
+          parentContainer.add(directiveLine); 
         }
         // now iterate through VirtualHost
         LinkedList<Container> vHostContainers = newConfigTree.getGlobalContainer().findContainerByName
@@ -406,9 +402,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
             }
             Container parentContainer = container.getOwningContainer();
             parentContainer.remove(container);
-            Container newContainer = container;
-            newContainer.setValue(map11gValue);
-            parentContainer.add(newContainer); 
+            container.setValue(map11gValue);
+            parentContainer.add(container); 
           }
         
       }
@@ -875,13 +870,10 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
     walletname = tmpwalletname.substring(tmpwalletname.lastIndexOf('/')+1)+"_"+walletname;
     String keystoresDir = upgradeItem.destConfigDir+ Common.FILE_SEPARATOR+
     "keystores" + Common.FILE_SEPARATOR + walletname;
-    //Now take the wallet directory of the 10g and add it to the directive
-    Directive directive = new DirectiveLine("SSLWallet", ssoWalletFile, "");
-    // The whole value is replaced by the instance keystores prefix, so the result is
+    // The directive points at the wallet's copy in the instance keystores, for example
     // "\"${ORACLE_INSTANCE}/config/${COMPONENT_TYPE}/${COMPONENT_NAME}/keystores/wallets_default\"".
-    String directiveValue = directive.getValue().replace(directive.getValue(),
-                                                "\"${ORACLE_INSTANCE}/config/${COMPONENT_TYPE}/${COMPONENT_NAME}/keystores/");
-    directive.setValue(directiveValue+walletname+"\"");
+    Directive directive = new DirectiveLine("SSLWallet",
+                                            "\"${ORACLE_INSTANCE}/config/${COMPONENT_TYPE}/${COMPONENT_NAME}/keystores/"+walletname+"\"", "");
     
     //If both ewallet.p12 and cwallet.sso exists in source,copy the wallet directory
     if (new File(ssoWalletFile).exists()&&new File(p12WalletFile).exists()) {
@@ -1327,7 +1319,6 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           if(upgradeItem.isRetainPorts()) {
             String docName = (directive.getValue()).substring(directive.getValue().lastIndexOf('/') + 1);
             String destOssoConfigFile = upgradeItem.destConfigDir + Common.FILE_SEPARATOR + "osso" + Common.FILE_SEPARATOR + docName;
-            File afile = new File(destOssoConfigFile);
             try {
               if (!upgradeItem.isTest())
                 util.copyFile(directive.getValue(),destOssoConfigFile, null, false);
@@ -1337,10 +1328,8 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
               throw new UpgradeException(localizedMsg, e);
            }
             
-           String directiveValue = directive.getValue();
-           directiveValue = directiveValue.replace(directive.getValue(), "${ORACLE_INSTANCE}/config/${COMPONENT_TYPE}/${COMPONENT_NAME}/osso/" + 
+           directive.setValue("${ORACLE_INSTANCE}/config/${COMPONENT_TYPE}/${COMPONENT_NAME}/osso/" + 
            docName);
-           directive.setValue(directiveValue);
            container.add(directive);
           }
           else

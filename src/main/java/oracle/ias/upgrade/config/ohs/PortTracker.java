@@ -301,8 +301,7 @@ class PortTracker {
     
     if(addr == null) {
       // no address given: test every address of every network interface
-      Enumeration<NetworkInterface> nets = null;
-      nets = NetworkInterface.getNetworkInterfaces();
+      Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
       
       for (NetworkInterface netint : Collections.list(nets)) {
         Enumeration<InetAddress> inetAddresses = netint.getInetAddresses();
