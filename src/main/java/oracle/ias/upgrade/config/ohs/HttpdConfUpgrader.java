@@ -208,7 +208,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
           p.cleanUpgradePortsFile();
         }
       // read the current upgrade port file
-      Properties mapPortProps = p.readUpgaradePortsFromFile();
+      Properties mapPortProps = p.readUpgradePortsFromFile();
       if (mapPortProps == null) {
         mapPortProps = new Properties();
       }
@@ -334,7 +334,7 @@ public class HttpdConfUpgrader implements ConfUpgraderType {
         }
       }
       
-      // The mapping is stored so that later root files read it back at readUpgaradePortsFromFile.
+      // The mapping is stored so that later root files read it back at readUpgradePortsFromFile.
       p.writeToFile();
       p.writeUpgradeToFile(mapPortProps);
       

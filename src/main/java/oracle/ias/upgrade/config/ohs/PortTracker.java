@@ -543,7 +543,7 @@ class PortTracker {
    *         opened or closed.
    * @throws Exception if I/O fails when reading the opened records file.
    */
-  public Properties readUpgaradePortsFromFile() throws Exception {
+  public Properties readUpgradePortsFromFile() throws Exception {
     BufferedReader from = null;
 
     // A missing or unopenable file yields null rather than an exception: when open fails, "from"
